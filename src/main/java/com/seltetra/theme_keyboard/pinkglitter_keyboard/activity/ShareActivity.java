@@ -1,0 +1,27 @@
+package com.seltetra.theme_keyboard.pinkglitter_keyboard.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import my.photo.picture.keyboard.keyboard.theme.pinkglitter_keyboard.R;
+
+import p.a.k.d;
+
+public class ShareActivity extends d {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.share_activity);
+        findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("text/plain");
+                share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
+                startActivity(Intent.createChooser(share, "Share via"));
+            }
+        });
+    }
+}
