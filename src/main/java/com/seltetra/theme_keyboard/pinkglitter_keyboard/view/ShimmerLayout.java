@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
@@ -12,6 +13,7 @@ import android.widget.FrameLayout;
 // Draws its children, then a light band that an endless animator moves across them
 public class ShimmerLayout extends FrameLayout {
     public Paint bandPaint = new Paint();
+    public Matrix bandMatrix = new Matrix();
     public float bandPosition;
     public ValueAnimator animator;
 
@@ -34,12 +36,17 @@ public class ShimmerLayout extends FrameLayout {
     }
 
     @Override
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        bandPaint.setShader(new LinearGradient(0, 0, width, 0,
+                new int[]{0x00FFFFFF, 0x99FFFFFF, 0x00FFFFFF}, null, Shader.TileMode.CLAMP));
+    }
+
+    @Override
     public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        float width = getWidth();
-        float left = bandPosition * width;
-        bandPaint.setShader(new LinearGradient(left, 0, left + width, 0,
-                new int[]{0x00FFFFFF, 0x99FFFFFF, 0x00FFFFFF}, null, Shader.TileMode.CLAMP));
-        canvas.drawRect(0, 0, width, getHeight(), bandPaint);
+        bandMatrix.setTranslate(bandPosition * getWidth(), 0);
+        bandPaint.getShader().setLocalMatrix(bandMatrix);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), bandPaint);
     }
 }
