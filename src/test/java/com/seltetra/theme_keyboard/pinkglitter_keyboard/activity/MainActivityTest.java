@@ -130,6 +130,13 @@ public class MainActivityTest {
         database.close();
     }
 
+    // The string resources master_app_package, themeclassPackage and mainclassPackage
+    static void assertBundledKeyboard() {
+        assertEquals(KEYBOARD, ThemeConfig.keyboardPackage);
+        assertEquals(KEYBOARD + ".ThemeActivity", ThemeConfig.themeClassName);
+        assertEquals(KEYBOARD + ".MainActivity", ThemeConfig.mainClassName);
+    }
+
     @Test
     public void launchShowsApplyButtonAndShimmer() {
         MainActivity activity = launch();
@@ -261,9 +268,7 @@ public class MainActivityTest {
         for (int run = 0; run < 2; run++) {
             ThemeConfig.keyboardPackage = ThemeConfig.themeClassName = ThemeConfig.mainClassName = "earlier.reply";
             launchAndAnswerConfig();
-            assertEquals(KEYBOARD, ThemeConfig.keyboardPackage);
-            assertEquals(KEYBOARD + ".ThemeActivity", ThemeConfig.themeClassName);
-            assertEquals(KEYBOARD + ".MainActivity", ThemeConfig.mainClassName);
+            assertBundledKeyboard();
             server.stop(0);
         }
     }
@@ -274,9 +279,7 @@ public class MainActivityTest {
         ThemeConfig.keyboardPackage = ThemeConfig.themeClassName = ThemeConfig.mainClassName = "earlier.reply";
         try {
             launchAndAnswerConfig();
-            assertEquals(KEYBOARD, ThemeConfig.keyboardPackage);
-            assertEquals(KEYBOARD + ".ThemeActivity", ThemeConfig.themeClassName);
-            assertEquals(KEYBOARD + ".MainActivity", ThemeConfig.mainClassName);
+            assertBundledKeyboard();
         } finally {
             server.stop(0);
         }
