@@ -527,20 +527,22 @@ public class MainActivity extends d {
         t.a(MainActivity.this).a(R.drawable.applied_theme).a(setThemeButton);
     }
 
-    public final void copyFontFromAssets() {
+    public final boolean copyFontFromAssets() {
         if (!fontFolder.exists()) {
             fontFolder.mkdir();
         }
         AssetManager assetManager = getAssets();
-        try {
-            InputStream in = assetManager.open(mApp.getInstance().getString(R.string.font_path));
-            OutputStream out = new FileOutputStream(fontFolder + "/" + mApp.getInstance().getString(R.string.font_path));
+        try (InputStream in = assetManager.open(mApp.getInstance().getString(R.string.font_path));
+             OutputStream out = new FileOutputStream(fontFolder + "/" + mApp.getInstance().getString(R.string.font_path))) {
             copyStream(in, out);
-            in.close();
             out.flush();
-            out.close();
+            return true;
         } catch (Exception e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", "Font copy failed", e);
+            // Leave no partial font behind, so that the next apply copies it again
+            fontFile.delete();
+            Toast.makeText(MainActivity.this, "Font could not be saved. Try again.", Toast.LENGTH_LONG).show();
+            return false;
         }
     }
 
@@ -646,8 +648,8 @@ public class MainActivity extends d {
                     fontFolder = new File(ThemePaths.folderPath);
                     fontFolder.mkdirs();
                     fontFile = new File(fontFolder + "/" + mApp.getInstance().getString(R.string.font_path));
-                    if (!fontFile.exists()) {
-                        copyFontFromAssets();
+                    if (!fontFile.exists() && !copyFontFromAssets()) {
+                        return;
                     }
                     handleApplyTheme();
                 }

@@ -175,6 +175,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void applyStopsWhenTheFontCannotBeSaved() throws Exception {
+        installKeyboard(KEYBOARD);
+        // A file where the theme folder should be: the font can't be written
+        new File(ThemePaths.folderPath).createNewFile();
+
+        launch().applyButton.performClick();
+
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        assertNull(nextStartedActivity());
+        assertEquals("Font could not be saved. Try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void applyRecreatesAnOldTableWithoutFontStyle() {
         installKeyboard(KEYBOARD);
         new File(ThemePaths.folderPath).mkdirs();
