@@ -66,7 +66,7 @@ import common.theme.keyboard.core.config.ThemeConfig;
 import common.theme.keyboard.core.database.ThemeDatabase;
 import common.theme.keyboard.core.loader.AdLoader;
 import common.theme.keyboard.core.paths.ThemePaths;
-import t1.o.a.t;
+import com.squareup.picasso.Picasso;
 
 public class MainActivity extends d {
     public static SharedPreferences.Editor staticThemeEditor;
@@ -522,9 +522,9 @@ public class MainActivity extends d {
         applyButton = (ImageView) findViewById(R.id.apply);
         setThemeButton = (ImageView) findViewById(R.id.set_theme);
 
-        t.a(MainActivity.this).a(R.drawable.apply).a(applyButton);
-        t.a(MainActivity.this).a(R.drawable.done).a(appliedTagImage);
-        t.a(MainActivity.this).a(R.drawable.applied_theme).a(setThemeButton);
+        Picasso.with(MainActivity.this).load(R.drawable.apply).into(applyButton);
+        Picasso.with(MainActivity.this).load(R.drawable.done).into(appliedTagImage);
+        Picasso.with(MainActivity.this).load(R.drawable.applied_theme).into(setThemeButton);
     }
 
     public final boolean copyFontFromAssets() {
