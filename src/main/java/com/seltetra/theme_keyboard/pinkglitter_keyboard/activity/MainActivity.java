@@ -1,6 +1,8 @@
 package com.seltetra.theme_keyboard.pinkglitter_keyboard.activity;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -57,9 +59,6 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import p.a.k.c;
-import p.a.k.d;
-
 import common.ads.sdk.manager.AdHelper;
 import common.ads.sdk.manager.AdManager;
 import common.theme.keyboard.core.config.ThemeConfig;
@@ -68,7 +67,7 @@ import common.theme.keyboard.core.loader.AdLoader;
 import common.theme.keyboard.core.paths.ThemePaths;
 import com.squareup.picasso.Picasso;
 
-public class MainActivity extends d {
+public class MainActivity extends Activity {
     public static SharedPreferences.Editor staticThemeEditor;
     public String processName = "";
     public ImageView applyButton, appliedTagImage;
@@ -78,7 +77,7 @@ public class MainActivity extends d {
     public String defaultInputMethod;
     public ComponentName defaultInputMethodComponent;
     public boolean keyboardInstalled, keyboardSelected, keyboardEnabled;
-    public c leaveDialog, installDialog;
+    public AlertDialog leaveDialog, installDialog;
     public ThemeDatabase themeDatabase;
     public RelativeLayout bannerAdLayout;
     public static SharedPreferences preferences;
@@ -455,13 +454,13 @@ public class MainActivity extends d {
 
     public final void showExitDialog() {
         try {
-            c.a leaveDialogBuilder = new c.a(MainActivity.this);
+            AlertDialog.Builder leaveDialogBuilder = new AlertDialog.Builder(MainActivity.this);
             View parent = getLayoutInflater().inflate(R.layout.app_leave_exit, null);
             ImageView yes = (ImageView) parent.findViewById(R.id.leave_yes);
             ImageView no = (ImageView) parent.findViewById(R.id.leave_no);
             RelativeLayout playLayout1 = (RelativeLayout) parent.findViewById(R.id.leave_layout);
             playLayout1.setPadding(30, 50, 30, 50);
-            leaveDialogBuilder.b(parent);
+            leaveDialogBuilder.setView(parent);
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -485,7 +484,7 @@ public class MainActivity extends d {
                 }
             });
             try {
-                leaveDialog = leaveDialogBuilder.a();
+                leaveDialog = leaveDialogBuilder.create();
                 if (!MainActivity.this.isFinishing()) {
                     leaveDialog.show();
                     leaveDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -590,10 +589,10 @@ public class MainActivity extends d {
 
     public final void showInstallDialog() {
 
-        c.a dialogBuilder = new c.a(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.install_dialogexit, null);
 
-        dialogBuilder.b(dialogView);
+        dialogBuilder.setView(dialogView);
         ImageView btnOK = (ImageView) dialogView.findViewById(R.id.btnOK);
         RelativeLayout close = (RelativeLayout) dialogView.findViewById(R.id.dialog_close);
 
@@ -614,7 +613,7 @@ public class MainActivity extends d {
             }
         });
 
-        installDialog = dialogBuilder.a();
+        installDialog = dialogBuilder.create();
         installDialog.show();
         installDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }

@@ -1,14 +1,13 @@
 package com.seltetra.theme_keyboard.pinkglitter_keyboard.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import my.photo.picture.keyboard.keyboard.theme.pinkglitter_keyboard.R;
 
-import p.a.k.d;
-
-public class ShareActivity extends d {
+public class ShareActivity extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
