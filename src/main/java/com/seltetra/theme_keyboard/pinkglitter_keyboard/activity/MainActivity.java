@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -229,7 +228,6 @@ public class MainActivity extends Activity {
     public final void initThemeSettings() {
 
 
-        new IntentFilter().addAction("OUT_MY_PHOTO_KEYBOARD_THEME_CHANGED");
         preferences = getSharedPreferences(ThemeConfig.preferencesName, Context.MODE_PRIVATE);
         editor = preferences.edit();
         staticThemeEditor = preferences.edit();
@@ -286,7 +284,7 @@ public class MainActivity extends Activity {
     public final void fetchKeyboardConfig() {
         // Online: ask the server which keyboard app to use; offline: use the bundled defaults
         if (isNetworkAvailable()) {
-            new MainActivity.ThemeConfigTask().execute(ThemePaths.configUrl);
+            new ThemeConfigTask().execute(ThemePaths.configUrl);
         } else {
             ThemeConfig.keyboardPackage = ThemeConfig.masterPackage;
             ThemeConfig.themeClassName = ThemeConfig.defaultThemeClass;
@@ -375,16 +373,16 @@ public class MainActivity extends Activity {
         }
 
 
-        bannerAdLayout = (RelativeLayout) findViewById(R.id.banner_ad);
+        bannerAdLayout = findViewById(R.id.banner_ad);
         AdManager.getInstance().showBanner(bannerAdLayout);
         adLoader = new AdLoader(this.getApplicationContext(), true);
         initViews();
         fetchKeyboardConfig();
         initThemeSettings();
-        ShimmerLayout shimmerLayout = (ShimmerLayout) findViewById(R.id.shimmer_text);
+        ShimmerLayout shimmerLayout = findViewById(R.id.shimmer_text);
         shimmerLayout.startShimmer();
-        applyButton.setOnClickListener(new MainActivity.ApplyClickListener());
-        setThemeButton.setOnClickListener(new MainActivity.ShareClickListener());
+        applyButton.setOnClickListener(new ApplyClickListener());
+        setThemeButton.setOnClickListener(new ShareClickListener());
         giftIcon.setOnClickListener(new AdNotLoadedClickListener());
     }
 
@@ -456,9 +454,9 @@ public class MainActivity extends Activity {
         try {
             AlertDialog.Builder leaveDialogBuilder = new AlertDialog.Builder(MainActivity.this);
             View parent = getLayoutInflater().inflate(R.layout.app_leave_exit, null);
-            ImageView yes = (ImageView) parent.findViewById(R.id.leave_yes);
-            ImageView no = (ImageView) parent.findViewById(R.id.leave_no);
-            RelativeLayout playLayout1 = (RelativeLayout) parent.findViewById(R.id.leave_layout);
+            ImageView yes = parent.findViewById(R.id.leave_yes);
+            ImageView no = parent.findViewById(R.id.leave_no);
+            RelativeLayout playLayout1 = parent.findViewById(R.id.leave_layout);
             playLayout1.setPadding(30, 50, 30, 50);
             leaveDialogBuilder.setView(parent);
             yes.setOnClickListener(new View.OnClickListener() {
@@ -507,10 +505,10 @@ public class MainActivity extends Activity {
     }
 
     public final void initViews() {
-        backgroundImage = (ImageView) findViewById(R.id.img1);
-        appliedTagImage = (ImageView) findViewById(R.id.applied_tag);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.background);
-        giftIcon = (ImageView) findViewById(R.id.gift_icon);
+        backgroundImage = findViewById(R.id.img1);
+        appliedTagImage = findViewById(R.id.applied_tag);
+        backgroundLayout = findViewById(R.id.background);
+        giftIcon = findViewById(R.id.gift_icon);
         try {
             giftIcon.setBackgroundResource(R.drawable.gifanim);
             AnimationDrawable frameAnimation = (AnimationDrawable) giftIcon.getBackground();
@@ -518,8 +516,8 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
         }
 
-        applyButton = (ImageView) findViewById(R.id.apply);
-        setThemeButton = (ImageView) findViewById(R.id.set_theme);
+        applyButton = findViewById(R.id.apply);
+        setThemeButton = findViewById(R.id.set_theme);
 
         Picasso.with(MainActivity.this).load(R.drawable.apply).into(applyButton);
         Picasso.with(MainActivity.this).load(R.drawable.done).into(appliedTagImage);
@@ -593,8 +591,8 @@ public class MainActivity extends Activity {
         View dialogView = getLayoutInflater().inflate(R.layout.install_dialogexit, null);
 
         dialogBuilder.setView(dialogView);
-        ImageView btnOK = (ImageView) dialogView.findViewById(R.id.btnOK);
-        RelativeLayout close = (RelativeLayout) dialogView.findViewById(R.id.dialog_close);
+        ImageView btnOK = dialogView.findViewById(R.id.btnOK);
+        RelativeLayout close = dialogView.findViewById(R.id.dialog_close);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
