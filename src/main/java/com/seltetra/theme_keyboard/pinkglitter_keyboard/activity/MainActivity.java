@@ -164,9 +164,9 @@ public class MainActivity extends Activity {
         editor.commit();
 
         // Deliver the theme change explicitly to every receiver that listens for it
-        List<ResolveInfo> uInfo = mApp.getInstance().getPackageManager().queryBroadcastReceivers(i, 0);
+        List<ResolveInfo> receivers = mApp.getInstance().getPackageManager().queryBroadcastReceivers(i, 0);
 
-        for (ResolveInfo receiver : uInfo) {
+        for (ResolveInfo receiver : receivers) {
             Intent j = new Intent(i);
             j.setComponent(new ComponentName(receiver.activityInfo.applicationInfo.packageName, receiver.activityInfo.name));
             mApp.getInstance().sendBroadcast(j);
@@ -456,8 +456,8 @@ public class MainActivity extends Activity {
             View parent = getLayoutInflater().inflate(R.layout.app_leave_exit, null);
             ImageView yes = parent.findViewById(R.id.leave_yes);
             ImageView no = parent.findViewById(R.id.leave_no);
-            RelativeLayout playLayout1 = parent.findViewById(R.id.leave_layout);
-            playLayout1.setPadding(30, 50, 30, 50);
+            RelativeLayout leaveLayout = parent.findViewById(R.id.leave_layout);
+            leaveLayout.setPadding(30, 50, 30, 50);
             leaveDialogBuilder.setView(parent);
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -580,9 +580,9 @@ public class MainActivity extends Activity {
     }
 
     public final void openShareActivity() {
-        Intent chart = new Intent(this, ShareActivity.class);
-        chart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(chart);
+        Intent shareIntent = new Intent(this, ShareActivity.class);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(shareIntent);
     }
 
     public final void showInstallDialog() {
